@@ -1,0 +1,7 @@
+package lorrario;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MergeAlgebraicRule {
+}

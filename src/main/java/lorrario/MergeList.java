@@ -1,0 +1,8 @@
+package lorrario;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MergeList {
+
+}
