@@ -335,7 +335,10 @@ public class Merge {
                 if(ud.isSetAnnotation()){
                     // Only unit definitions and parameters have their annotation text rewritten to
                     // the new metaid; the other elements keep their annotations as they are.
-                    ud.setAnnotation(new Annotation(ud.getAnnotationString().replace(oldMetaId , newMetaId)));
+                    try {
+                        ud.setAnnotation(new Annotation(ud.getAnnotationString().replace(oldMetaId , newMetaId)));
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
@@ -347,7 +350,10 @@ public class Merge {
                 String newMetaId = "metaid_"+(metaIdInt++);
                 param.setMetaId(newMetaId);
                 if(param.isSetAnnotation()){
-                    param.setAnnotation(new Annotation(param.getAnnotationString().replace(oldMetaId , newMetaId)));
+                    try {
+                        param.setAnnotation(new Annotation(param.getAnnotationString().replace(oldMetaId , newMetaId)));
+                    } catch (Exception e) {
+                    }
                 }
             }
             

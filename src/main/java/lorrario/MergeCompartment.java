@@ -248,7 +248,10 @@ public class MergeCompartment {
                 if (react.getKineticLaw().isSetNotes()) {
                     // Notes use the same text replacement as the math: only the old ID followed by
                     // a space is replaced.
-                    react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(compartmentOld.getId() + " ", compartmentChange.getId() + " "));
+                    try {
+                        react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(compartmentOld.getId() + " ", compartmentChange.getId() + " "));
+                    } catch (Exception e) {
+                    }
                 }
             }
         }

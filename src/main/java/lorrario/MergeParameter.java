@@ -177,8 +177,11 @@ public class MergeParameter {
 					} catch (Exception e) {
 					}
 					if (react.getKineticLaw().isSetNotes()) {
-						react.getKineticLaw().setNotes(
-								react.getKineticLaw().getNotesString().replace(parameterOld + " ", parameterChange + " "));
+						try {
+							react.getKineticLaw().setNotes(
+									react.getKineticLaw().getNotesString().replace(parameterOld.getId() + " ", parameterChange.getId() + " "));
+						} catch (Exception e) {
+						}
 					}
 					// TODO: LocalParameter conflict
 				}

@@ -139,7 +139,10 @@ public class MergeSpecies {
                     } catch (Exception e) {
                     }
                     if (react.getKineticLaw().isSetNotes()) {
-                        react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(speciesOld + " ", speciesChange + " "));
+                        try {
+                            react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(speciesOld.getId() + " ", speciesChange.getId() + " "));
+                        } catch (Exception e) {
+                        }
                     }
                 }
 
