@@ -204,7 +204,9 @@ public class MergeCompartment {
         if (!compartmentChange.getConstant()) {
             if (modelChange.isSetListOfRules()) {
                 for (Rule rule: modelChange.getListOfRules())  {
-                    if (rule.isCompartmentVolume() && ((AssignmentRule)rule).getVariable().equalsIgnoreCase(compartmentOld.getId())) {
+                    // An assignment rule for the old id is the compartment's volume rule. JSBML's
+                    // isCompartmentVolume would look the variable up after the rename and miss it.
+                    if (rule.isAssignment() && ((AssignmentRule)rule).getVariable().equalsIgnoreCase(compartmentOld.getId())) {
                         ((AssignmentRule)rule).setVariable(newId);
                     }
                     try {

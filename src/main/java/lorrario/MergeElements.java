@@ -233,7 +233,8 @@ public class MergeElements {
 		// The units list is passed through the setter as it is, not rebuilt unit by unit.
 		tempEle.setListOfUnits(ele.getListOfUnits());
 		tempEle.setNotes(ele.getNotes());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo UD l \t" + tempEle.getLevel() + " listTwo UD  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -281,8 +282,10 @@ public class MergeElements {
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
 		tempEle.setValue(ele.getValue());
+		tempEle.setConstant(ele.getConstant());
 		tempEle.setUnits(ele.getUnits());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Param l \t" + tempEle.getLevel() + " listTwo Param  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -335,8 +338,10 @@ public class MergeElements {
 		tempEle.setCompartment(ele.getCompartment());
 		tempEle.setHasOnlySubstanceUnits(ele.getHasOnlySubstanceUnits());
 		tempEle.setBoundaryCondition(ele.getBoundaryCondition());
+		tempEle.setConstant(ele.getConstant());
 		tempEle.setUnits(ele.getUnits());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Species l \t" + tempEle.getLevel() + " listTwo Species  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -384,7 +389,8 @@ public class MergeElements {
 		System.out.print("listTwo InAssign id \t" + ele.getVariable());
 		tempEle.setVariable(ele.getVariable());
 		tempEle.setMath(ele.getMath());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		tempEle.setAnnotation(ele.getAnnotation());
 		System.out.print("listTwo InAssign l \t" + tempEle.getLevel() + " listTwo InAssign  v \t" + tempEle.getVersion());
 		return true;
@@ -438,22 +444,26 @@ public class MergeElements {
 			AssignmentRule tempEle = modelM.createAssignmentRule();
 			tempEle.setVariable(eleAssign.getVariable());
 			tempEle.setMath(eleAssign.getMath());
-			tempEle.setMetaId(eleAssign.getMetaId());
+			if (eleAssign.isSetMetaId())
+				tempEle.setMetaId(eleAssign.getMetaId());
 			tempEle.setAnnotation(eleAssign.getAnnotation());
 
 		} else {
 			if (ele.isRate()) {
 				RateRule tempEle = modelM.createRateRule();
+				tempEle.setVariable(((RateRule) ele).getVariable());
 				tempEle.setMath(ele.getMath());
 				tempEle.setNotes(ele.getNotes());
-				tempEle.setMetaId(ele.getMetaId());
+				if (ele.isSetMetaId())
+					tempEle.setMetaId(ele.getMetaId());
 				tempEle.setAnnotation(ele.getAnnotation());
 
 			} else {
 				AlgebraicRule tempEle = modelM.createAlgebraicRule();
 				tempEle.setMath(ele.getMath());
 				tempEle.setNotes(ele.getNotes());
-				tempEle.setMetaId(ele.getMetaId());
+				if (ele.isSetMetaId())
+					tempEle.setMetaId(ele.getMetaId());
 				tempEle.setAnnotation(ele.getAnnotation());
 				System.out.print("listTwo Rule l \t" + tempEle.getLevel() + " listTwo Rule  v \t" + tempEle.getVersion());
 			}
@@ -497,12 +507,14 @@ public class MergeElements {
 
 	private boolean setConstraint(Constraint ele) {
 		Constraint tempEle = modelM.createConstraint();
-		// The message is copied first. Constraints have no id, so the message and math are what
-		// identify them.
-		tempEle.setMessage(ele.getMessage());
+		// The message is copied first, where one is set. Constraints have no id, so the message and
+		// math are what identify them.
+		if (ele.isSetMessage())
+			tempEle.setMessage(ele.getMessage());
 		tempEle.setMath(ele.getMath());
 		tempEle.setAnnotation(ele.getAnnotation());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Constraint l \t" + tempEle.getLevel() + " listTwo Constraint  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -524,7 +536,8 @@ public class MergeElements {
 				for (FunctionDefinition ele2 : modelTwo.getListOfFunctionDefinitions()) {
 					boolean dup = false;
 					for (FunctionDefinition ele1 : modelOne.getListOfFunctionDefinitions()) {
-						// Only id, name, annotation and metaId are copied.
+						// Matched by id. A new definition gets id, name, annotation, math and
+						// metaId.
 						if (ele1.getId().equals(ele2.getId())) {
 							duplicate.add(ele2);
 							dup = true;
@@ -547,7 +560,9 @@ public class MergeElements {
 		tempEle.setId(ele.getId());
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
-		tempEle.setMetaId(ele.getMetaId());
+		tempEle.setMath(ele.getMath());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo FunctionDefinition l \t" + tempEle.getLevel() + " listTwo FunctionDefinition  v \t"
 				+ tempEle.getVersion());
 		return true;
@@ -601,7 +616,8 @@ public class MergeElements {
 		tempEle.setListOfReactants(ele.getListOfReactants());
 		tempEle.setListOfProducts(ele.getListOfProducts());
 		tempEle.setListOfModifiers(ele.getListOfModifiers());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Reaction l \t" + tempEle.getLevel() + " listTwo Reaction  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -648,13 +664,16 @@ public class MergeElements {
 		tempEle.setId(ele.getId());
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
-		// Delay, priority and trigger are set even when they are absent on the source, so the new
-		// event mirrors the source exactly.
-		tempEle.setDelay(ele.getDelay());
-		tempEle.setPriority(ele.getPriority());
-		tempEle.setTrigger(ele.getTrigger());
+		// Delay, priority and trigger are set only where the source has them.
+		if (ele.isSetDelay())
+			tempEle.setDelay(ele.getDelay());
+		if (ele.isSetPriority())
+			tempEle.setPriority(ele.getPriority());
+		if (ele.isSetTrigger())
+			tempEle.setTrigger(ele.getTrigger());
 		tempEle.setListOfEventAssignments(ele.getListOfEventAssignments());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Event l \t" + tempEle.getLevel() + " listTwo Event  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -711,7 +730,8 @@ public class MergeElements {
 		tempEle.setSize(ele.getSize());
 		tempEle.setSpatialDimensions(ele.getSpatialDimensions());
 		tempEle.setUnits(ele.getUnits());
-		tempEle.setMetaId(ele.getMetaId());
+		if (ele.isSetMetaId())
+			tempEle.setMetaId(ele.getMetaId());
 		System.out.print("listTwo Compartment l \t" + tempEle.getLevel() + " listTwo Compartment  v \t" + tempEle.getVersion());
 		return true;
 	}

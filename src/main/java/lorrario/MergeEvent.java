@@ -78,10 +78,10 @@ public class MergeEvent {
 			triggerOne.getPersistent() == triggerTwo.getPersistent());
 	}
 	private boolean isMatchPriority(Priority priorityOne, Priority priorityTwo) {
-		return (priorityOne.getMath() == priorityTwo.getMath());
+		return (priorityOne.getMath().equals(priorityTwo.getMath()));
 	}
 	private boolean isMatchDelay(Delay delayOne, Delay delayTwo) {
-		return (delayOne.getMath() == delayTwo.getMath());
+		return (delayOne.getMath().equals(delayTwo.getMath()));
 	}
 	private boolean isMatchEventAssignment(ListOf<EventAssignment> eventAssignmentListOne, ListOf<EventAssignment> eventAssignmentListTwo) {
 		// Every variable assigned in the first list must also be assigned in the second. Extra

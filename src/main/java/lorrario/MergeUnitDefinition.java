@@ -119,22 +119,26 @@ public class MergeUnitDefinition {
      */
     private boolean synchronize(Model modelChange, UnitDefinition unitDefinitionChange, String newId, String newName) {
 
-        // References are compared with the definition's current id. The id itself changes only
-        // after all loops, so every comparison sees the old id.
+        // The definition is renamed first, because JSBML takes as units only the id of an existing
+        // unit definition. The clone keeps the old id, which every reference is compared with.
+        UnitDefinition unitDefinitionOld = unitDefinitionChange.clone();
+        unitDefinitionChange.setId(newId);
+        // On the fresh-id paths the name is set to the same random string as the id.
+        unitDefinitionChange.setName(newName);
         for (Species sp : modelChange.getListOfSpecies()) {
-            if (sp.getSubstanceUnits().equals(unitDefinitionChange.getId())) { //If a species uses the unit definition, change it 
+            if (sp.getSubstanceUnits().equals(unitDefinitionOld.getId())) { //If a species uses the unit definition, change it 
                 sp.setSubstanceUnits(newId);
             }
         }
 
         for (Parameter param : modelChange.getListOfParameters()) {
-            if (param.getUnits().equals(unitDefinitionChange.getId())) { //If a parameter uses the unit definition, change it 
+            if (param.getUnits().equals(unitDefinitionOld.getId())) { //If a parameter uses the unit definition, change it 
                 param.setUnits(newId);
             }
         }
 
         for (Compartment comp : modelChange.getListOfCompartments()) {
-            if (comp.getUnits().equals(unitDefinitionChange.getId())) { //If a compartment uses the unit definition, change it 
+            if (comp.getUnits().equals(unitDefinitionOld.getId())) { //If a compartment uses the unit definition, change it 
                 comp.setUnits(newId);
             }
         }
@@ -145,15 +149,12 @@ public class MergeUnitDefinition {
                 continue;
             }
             for(LocalParameter lParam: react.getKineticLaw().getListOfLocalParameters()) {
-                if (lParam.getUnits().equals(unitDefinitionChange.getId())) { //If a local parameter uses the unit definition, change it 
+                if (lParam.getUnits().equals(unitDefinitionOld.getId())) { //If a local parameter uses the unit definition, change it 
                     lParam.setUnits(newId);
                 }
             }
         }
 
-        unitDefinitionChange.setId(newId);
-        // On the fresh-id paths the name is set to the same random string as the id.
-        unitDefinitionChange.setName(newName);
         return true;
     }
 
