@@ -73,9 +73,11 @@ public class MergeEvent {
 	}
 	private boolean isMatchTrigger(Trigger triggerOne, Trigger triggerTwo) {
 		// Only the initialValue and persistent flags are compared; the trigger math is not looked
-		// at.
-		return (triggerOne.getInitialValue() == triggerTwo.getInitialValue()&&
-			triggerOne.getPersistent() == triggerTwo.getPersistent());
+		// at. Two flags agree when both are unset, or both are set to the same value.
+		return (triggerOne.isSetInitialValue() == triggerTwo.isSetInitialValue()
+			&& (!triggerOne.isSetInitialValue() || triggerOne.getInitialValue() == triggerTwo.getInitialValue())
+			&& triggerOne.isSetPersistent() == triggerTwo.isSetPersistent()
+			&& (!triggerOne.isSetPersistent() || triggerOne.getPersistent() == triggerTwo.getPersistent()));
 	}
 	private boolean isMatchPriority(Priority priorityOne, Priority priorityTwo) {
 		return (priorityOne.getMath().equals(priorityTwo.getMath()));

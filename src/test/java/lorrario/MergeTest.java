@@ -111,4 +111,43 @@ public class MergeTest {
         assertEquals("1\t2\t" + nl, printed.toString());
     }
 
+    @Test
+    public void mergesModelsOfDifferentLevelsAtTheHigherOne() {
+        String event = "<listOfEvents><event id='e1'><trigger>" + Models.math("<apply><gt/><ci> x </ci><cn> 3 </cn></apply>")
+                + "</trigger><listOfEventAssignments><eventAssignment variable='v'>" + Models.math("<cn> 5 </cn>")
+                + "</eventAssignment></listOfEventAssignments></event></listOfEvents>";
+        SBMLDocument l2 = Models.l2("<listOfUnitDefinitions><unitDefinition id='per_s'><listOfUnits>"
+                + "<unit kind='second' exponent='-2'/></listOfUnits></unitDefinition></listOfUnitDefinitions>"
+                + "<listOfCompartments><compartment id='cell' name='cytosol'/></listOfCompartments><listOfSpecies>"
+                + "<species id='x' name='pyruvate' compartment='cell'/></listOfSpecies><listOfParameters>"
+                + "<parameter id='v' value='2' units='per_s' constant='false'/></listOfParameters><listOfReactions>"
+                + Models.reaction("r", "x", "v") + "</listOfReactions>" + event);
+        SBMLDocument l3 = Models.l3("<listOfUnitDefinitions><unitDefinition id='per_sec'><listOfUnits>"
+                + "<unit kind='second' exponent='-1' scale='0' multiplier='1'/></listOfUnits></unitDefinition>"
+                + "</listOfUnitDefinitions><listOfCompartments><compartment id='cyt' name='cytosol' constant='true'/>"
+                + "</listOfCompartments><listOfSpecies><species id='x' name='lactate' compartment='cyt'"
+                + " hasOnlySubstanceUnits='false' boundaryCondition='false' constant='false'/></listOfSpecies>"
+                + "<listOfParameters><parameter id='v' value='1' constant='false'/></listOfParameters>"
+                + "<listOfReactions>" + Models.reaction("r", "x", "v").replace("'false'>", "'false' fast='false'>")
+                        .replace("'x'/>", "'x' constant='true'/>") + "</listOfReactions>"
+                + event.replace("<trigger>", "<trigger initialValue='true' persistent='true'>"));
+        SBMLDocument[][] orders = { { l2, l3 }, { l3, l2 } };
+        for (SBMLDocument[] order : orders) {
+            Model merged = new Merge().MergeDocument(order[0], order[1], "", "", 6, 0.7).getModel();
+
+            assertEquals(3, merged.getLevel());
+            assertEquals(1, merged.getVersion());
+            assertEquals(2, merged.getNumUnitDefinitions());
+            assertEquals(1, merged.getNumCompartments());
+            assertEquals("lactate", merged.getSpecies("x").getName());
+            assertEquals(1, merged.getParameter("v").getValue(), 0);
+            assertEquals(2, merged.getNumSpecies());
+            assertEquals(2, merged.getNumParameters());
+            assertEquals(2, merged.getNumReactions());
+            assertEquals(2, merged.getNumEvents());
+        }
+        assertEquals(2, l2.getLevel());
+        assertEquals("x", l2.getModel().getSpecies(0).getId());
+    }
+
 }
