@@ -166,8 +166,10 @@ public class Merge {
         int version = modelOne.getVersion();
         // The other model is brought to that level and version first, in a document of its own,
         // so that its elements can go under the merged model. modelOne keeps precedence.
-        new SBMLDocument(modelTwo.getLevel(), modelTwo.getVersion()).setModel(modelTwo);
-        modelTwo.getSBMLDocument().setLevelAndVersion(level, version, false);
+        if (modelTwo.getLevel() != level || modelTwo.getVersion() != version) {
+            new SBMLDocument(modelTwo.getLevel(), modelTwo.getVersion()).setModel(modelTwo);
+            modelTwo.getSBMLDocument().setLevelAndVersion(level, version, false);
+        }
 
         SBMLDocument temp = new SBMLDocument(level, version);
 
