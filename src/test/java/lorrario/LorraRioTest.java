@@ -3,9 +3,7 @@ package lorrario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,15 +20,7 @@ public class LorraRioTest {
     }
 
     private String run(String... args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            LorraRio.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+        return Models.printed(() -> LorraRio.main(args));
     }
 
     @Test

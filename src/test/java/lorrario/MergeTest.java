@@ -3,8 +3,6 @@ package lorrario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -97,18 +95,11 @@ public class MergeTest {
         StringWriter line = new StringWriter();
 
         new Merge().printLine(stats, new PrintWriter(line, true), "a");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            new Merge().printList(stats);
-        } finally {
-            System.setOut(out);
-        }
+        String printed = Models.printed(() -> new Merge().printList(stats));
 
         String nl = System.lineSeparator();
         assertEquals("a1\t\t\t\t\t\t2\t\t\t\t\t\t" + nl, line.toString());
-        assertEquals("1\t2\t" + nl, printed.toString());
+        assertEquals("1\t2\t" + nl, printed);
     }
 
     @Test

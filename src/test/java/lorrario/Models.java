@@ -1,5 +1,8 @@
 package lorrario;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.sbml.jsbml.SBMLDocument;
 import org.sbml.jsbml.SBMLReader;
 
@@ -32,6 +35,21 @@ final class Models {
         return "<reaction id='" + id + "' reversible='false'><listOfReactants><speciesReference species='" + reactant
                 + "'/></listOfReactants><kineticLaw>" + math("<apply><times/><ci> " + parameter + " </ci><ci> "
                 + reactant + " </ci></apply>") + "</kineticLaw></reaction>";
+    }
+
+    /**
+     * What the action prints to System.out.
+     */
+    static String printed(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     static SBMLDocument read(String xml) {
