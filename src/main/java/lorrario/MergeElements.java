@@ -332,7 +332,10 @@ public class MergeElements {
 		tempEle.setId(ele.getId());
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
-		tempEle.setValue(ele.getValue());
+		if (ele.isSetInitialConcentration())
+			tempEle.setInitialConcentration(ele.getInitialConcentration());
+		else
+			tempEle.setValue(ele.getValue());
 		// The compartment id is copied as a plain reference. Whether it resolves depends on
 		// modelM's compartments once mergeAll finishes.
 		tempEle.setCompartment(ele.getCompartment());

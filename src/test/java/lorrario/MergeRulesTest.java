@@ -180,7 +180,8 @@ public class MergeRulesTest {
 
     @Test
     public void elementsOnlyModelTwoHoldsAreCopiedWhole() {
-        Model merged = merge(SHARED, ALIKE);
+        Model merged = merge(SHARED, ALIKE.replace("</listOfSpecies>",
+                "<species id='z' compartment='c' initialConcentration='2'/></listOfSpecies>"));
 
         assertEquals("lambda(x, 2*x)", merged.getFunctionDefinition("twice").getMath().toFormula());
         assertEquals("q", ((RateRule) merged.getRule(1)).getVariable());
@@ -189,6 +190,8 @@ public class MergeRulesTest {
         assertEquals(false, merged.getConstraint(1).isSetMessage());
         assertEquals("5", merged.getEvent("e").getDelay().getMath().toFormula());
         assertEquals(false, merged.getEvent("e").isSetPriority());
+        assertTrue(merged.getSpecies("z").isSetInitialConcentration());
+        assertEquals(2, merged.getSpecies("z").getInitialConcentration(), 0);
     }
 
 }
