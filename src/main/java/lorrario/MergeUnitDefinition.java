@@ -120,25 +120,25 @@ public class MergeUnitDefinition {
     private boolean synchronize(Model modelChange, UnitDefinition unitDefinitionChange, String newId, String newName) {
 
         // The definition is renamed first, because JSBML takes as units only the id of an existing
-        // unit definition. The clone keeps the old id, which every reference is compared with.
-        UnitDefinition unitDefinitionOld = unitDefinitionChange.clone();
+        // unit definition. Every reference is compared with the old id.
+        String oldId = unitDefinitionChange.getId();
         unitDefinitionChange.setId(newId);
         // On the fresh-id paths the name is set to the same random string as the id.
         unitDefinitionChange.setName(newName);
         for (Species sp : modelChange.getListOfSpecies()) {
-            if (sp.getSubstanceUnits().equals(unitDefinitionOld.getId())) { //If a species uses the unit definition, change it 
+            if (sp.getSubstanceUnits().equals(oldId)) { //If a species uses the unit definition, change it 
                 sp.setSubstanceUnits(newId);
             }
         }
 
         for (Parameter param : modelChange.getListOfParameters()) {
-            if (param.getUnits().equals(unitDefinitionOld.getId())) { //If a parameter uses the unit definition, change it 
+            if (param.getUnits().equals(oldId)) { //If a parameter uses the unit definition, change it 
                 param.setUnits(newId);
             }
         }
 
         for (Compartment comp : modelChange.getListOfCompartments()) {
-            if (comp.getUnits().equals(unitDefinitionOld.getId())) { //If a compartment uses the unit definition, change it 
+            if (comp.getUnits().equals(oldId)) { //If a compartment uses the unit definition, change it 
                 comp.setUnits(newId);
             }
         }
@@ -149,7 +149,7 @@ public class MergeUnitDefinition {
                 continue;
             }
             for(LocalParameter lParam: react.getKineticLaw().getListOfLocalParameters()) {
-                if (lParam.getUnits().equals(unitDefinitionOld.getId())) { //If a local parameter uses the unit definition, change it 
+                if (lParam.getUnits().equals(oldId)) { //If a local parameter uses the unit definition, change it 
                     lParam.setUnits(newId);
                 }
             }
