@@ -13,6 +13,7 @@ import org.sbml.jsbml.Parameter;
 import org.sbml.jsbml.RateRule;
 import org.sbml.jsbml.Reaction;
 import org.sbml.jsbml.Rule;
+import org.sbml.jsbml.SBase;
 import org.sbml.jsbml.Species;
 import org.sbml.jsbml.UnitDefinition;
 
@@ -233,8 +234,7 @@ public class MergeElements {
 		// The units list is passed through the setter as it is, not rebuilt unit by unit.
 		tempEle.setListOfUnits(ele.getListOfUnits());
 		tempEle.setNotes(ele.getNotes());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo UD l \t" + tempEle.getLevel() + " listTwo UD  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -284,8 +284,7 @@ public class MergeElements {
 		tempEle.setValue(ele.getValue());
 		tempEle.setConstant(ele.getConstant());
 		tempEle.setUnits(ele.getUnits());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Param l \t" + tempEle.getLevel() + " listTwo Param  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -343,8 +342,7 @@ public class MergeElements {
 		tempEle.setBoundaryCondition(ele.getBoundaryCondition());
 		tempEle.setConstant(ele.getConstant());
 		tempEle.setUnits(ele.getUnits());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Species l \t" + tempEle.getLevel() + " listTwo Species  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -392,8 +390,7 @@ public class MergeElements {
 		System.out.print("listTwo InAssign id \t" + ele.getVariable());
 		tempEle.setVariable(ele.getVariable());
 		tempEle.setMath(ele.getMath());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		tempEle.setAnnotation(ele.getAnnotation());
 		System.out.print("listTwo InAssign l \t" + tempEle.getLevel() + " listTwo InAssign  v \t" + tempEle.getVersion());
 		return true;
@@ -447,8 +444,7 @@ public class MergeElements {
 			AssignmentRule tempEle = modelM.createAssignmentRule();
 			tempEle.setVariable(eleAssign.getVariable());
 			tempEle.setMath(eleAssign.getMath());
-			if (eleAssign.isSetMetaId())
-				tempEle.setMetaId(eleAssign.getMetaId());
+			copyMetaId(eleAssign, tempEle);
 			tempEle.setAnnotation(eleAssign.getAnnotation());
 
 		} else {
@@ -457,16 +453,14 @@ public class MergeElements {
 				tempEle.setVariable(((RateRule) ele).getVariable());
 				tempEle.setMath(ele.getMath());
 				tempEle.setNotes(ele.getNotes());
-				if (ele.isSetMetaId())
-					tempEle.setMetaId(ele.getMetaId());
+				copyMetaId(ele, tempEle);
 				tempEle.setAnnotation(ele.getAnnotation());
 
 			} else {
 				AlgebraicRule tempEle = modelM.createAlgebraicRule();
 				tempEle.setMath(ele.getMath());
 				tempEle.setNotes(ele.getNotes());
-				if (ele.isSetMetaId())
-					tempEle.setMetaId(ele.getMetaId());
+				copyMetaId(ele, tempEle);
 				tempEle.setAnnotation(ele.getAnnotation());
 				System.out.print("listTwo Rule l \t" + tempEle.getLevel() + " listTwo Rule  v \t" + tempEle.getVersion());
 			}
@@ -516,8 +510,7 @@ public class MergeElements {
 			tempEle.setMessage(ele.getMessage());
 		tempEle.setMath(ele.getMath());
 		tempEle.setAnnotation(ele.getAnnotation());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Constraint l \t" + tempEle.getLevel() + " listTwo Constraint  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -564,8 +557,7 @@ public class MergeElements {
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
 		tempEle.setMath(ele.getMath());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo FunctionDefinition l \t" + tempEle.getLevel() + " listTwo FunctionDefinition  v \t"
 				+ tempEle.getVersion());
 		return true;
@@ -619,8 +611,7 @@ public class MergeElements {
 		tempEle.setListOfReactants(ele.getListOfReactants());
 		tempEle.setListOfProducts(ele.getListOfProducts());
 		tempEle.setListOfModifiers(ele.getListOfModifiers());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Reaction l \t" + tempEle.getLevel() + " listTwo Reaction  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -675,8 +666,7 @@ public class MergeElements {
 		if (ele.isSetTrigger())
 			tempEle.setTrigger(ele.getTrigger());
 		tempEle.setListOfEventAssignments(ele.getListOfEventAssignments());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Event l \t" + tempEle.getLevel() + " listTwo Event  v \t" + tempEle.getVersion());
 		return true;
 	}
@@ -733,10 +723,15 @@ public class MergeElements {
 		tempEle.setSize(ele.getSize());
 		tempEle.setSpatialDimensions(ele.getSpatialDimensions());
 		tempEle.setUnits(ele.getUnits());
-		if (ele.isSetMetaId())
-			tempEle.setMetaId(ele.getMetaId());
+		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Compartment l \t" + tempEle.getLevel() + " listTwo Compartment  v \t" + tempEle.getVersion());
 		return true;
+	}
+
+	// A metaid is copied only where the source has one.
+	private static void copyMetaId(SBase source, SBase target) {
+		if (source.isSetMetaId())
+			target.setMetaId(source.getMetaId());
 	}
 
 }
