@@ -335,14 +335,16 @@ public class Merge {
         String oldMetaId="";
         if(modelMerged.isSetListOfUnitDefinitions()){
             for(UnitDefinition ud: modelMerged.getListOfUnitDefinitions()){
+                oldMetaId = "";
                 if(ud.isSetMetaId()){
                    oldMetaId = ud.getMetaId();
                 }
                 String newMetaId = "metaid_"+(metaIdInt++);
                 ud.setMetaId(newMetaId);
-                if(ud.isSetAnnotation()){
+                if(ud.isSetAnnotation() && !oldMetaId.isEmpty()){
                     // Only unit definitions and parameters have their annotation text rewritten to
-                    // the new metaid; the other elements keep their annotations as they are.
+                    // the new metaid, and only where they had a metaid of their own; the other
+                    // elements keep their annotations as they are.
                     try {
                         ud.setAnnotation(new Annotation(ud.getAnnotationString().replace(oldMetaId , newMetaId)));
                     } catch (Exception e) {
@@ -352,12 +354,13 @@ public class Merge {
         }
         if(modelMerged.isSetListOfParameters()){
             for(Parameter param: modelMerged.getListOfParameters()){
+                oldMetaId = "";
                 if(param.isSetMetaId()){
                     oldMetaId =param.getMetaId();
                 }
                 String newMetaId = "metaid_"+(metaIdInt++);
                 param.setMetaId(newMetaId);
-                if(param.isSetAnnotation()){
+                if(param.isSetAnnotation() && !oldMetaId.isEmpty()){
                     try {
                         param.setAnnotation(new Annotation(param.getAnnotationString().replace(oldMetaId , newMetaId)));
                     } catch (Exception e) {

@@ -63,6 +63,8 @@ public class MergeTest {
         k1.setMetaId("k1meta");
         k1.setAnnotation("<annotation><rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#'>"
                 + "<rdf:Description rdf:about='#k1meta'/></rdf:RDF></annotation>");
+        // an annotation without a metaid of its own is left as it is
+        one.getModel().getParameter("vmax").setAnnotation("<app:note xmlns:app='http://example.org/app'>like k1meta</app:note>");
         Merge merge = new Merge();
         merge.setModels(one.getModel(), example("model_two").getModel());
 
@@ -87,6 +89,7 @@ public class MergeTest {
         assertEquals("metaid_" + next, merged.getReaction(1).getMetaId());
         String annotation = merged.getParameter("k1").getAnnotationString();
         assertTrue(annotation.contains("#metaid_2"));
+        assertTrue(merged.getParameter("vmax").getAnnotationString().contains(">like k1meta</app:note>"));
     }
 
     @Test
