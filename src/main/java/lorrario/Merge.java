@@ -201,8 +201,9 @@ public class Merge {
         // empty Model built above, and dups is left as it was.
         if (synchronize(level, version)) {
             MergeElements mergeEle = new MergeElements(temp, modelOne, modelTwo);
-            // mergeAll hands over lists and elements that stay children of modelOne and modelTwo;
-            // the clone gives the merged model its own copies of all that it holds.
+            // mergeAll hands over parts of modelTwo's elements, such as their math, units and event
+            // parts, that stay children of modelTwo; the clone gives the merged model its own copies
+            // of all that it holds.
             temp = mergeEle.mergeAll().clone();
             dups[0] = mergeEle.getDuplicatesCompartment().size();
             dups[1] = mergeEle.getDuplicatesSpecies().size();

@@ -23,8 +23,8 @@ import org.sbml.jsbml.UnitDefinition;
  */
 public class MergeElements {
 	/**
-	 * Target model. Every merge step either hands it modelOne's list or creates new elements on
-	 * it.
+	 * Target model. Every merge step either hands it a copy of modelOne's list or creates new
+	 * elements on it, so modelOne itself is not changed.
 	 */
 	Model modelM;
 
@@ -196,9 +196,9 @@ public class MergeElements {
 				}
 
 		} else {
-			// modelM is given modelOne's list object as it is, so modelOne's elements come first
-			// and keep their order.
-			modelM.setListOfUnitDefinitions(modelOne.getListOfUnitDefinitions());
+			// modelM is given a copy of modelOne's list, so modelOne's elements come first and
+			// keep their order.
+			modelM.setListOfUnitDefinitions(modelOne.getListOfUnitDefinitions().clone());
 			if (0 < modelTwo.getNumUnitDefinitions()) {
 				for (UnitDefinition ele2 : modelTwo.getListOfUnitDefinitions()) {
 					boolean dup = false;
@@ -250,7 +250,7 @@ public class MergeElements {
 
 		} else {
 			System.out.println("Param one ");
-			modelM.setListOfParameters(modelOne.getListOfParameters());
+			modelM.setListOfParameters(modelOne.getListOfParameters().clone());
 			System.out.println("Param one is successfully set");
 			if (0 < modelTwo.getNumParameters()) {
 				for (Parameter ele2 : modelTwo.getListOfParameters()) {
@@ -300,7 +300,7 @@ public class MergeElements {
 						System.out.println("Species " + ele + " is successfully set");
 
 		} else {
-			modelM.setListOfSpecies(modelOne.getListOfSpecies());
+			modelM.setListOfSpecies(modelOne.getListOfSpecies().clone());
 			if (0 < modelTwo.getNumSpecies()) {
 				for (Species ele2 : modelTwo.getListOfSpecies()) {
 					boolean dup = false;
@@ -357,7 +357,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfInitialAssignments(modelOne.getListOfInitialAssignments());
+			modelM.setListOfInitialAssignments(modelOne.getListOfInitialAssignments().clone());
 			if (0 < modelTwo.getNumInitialAssignments()) {
 				for (InitialAssignment ele2 : modelTwo.getListOfInitialAssignments()) {
 					boolean dup = false;
@@ -407,7 +407,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfRules(modelOne.getListOfRules());
+			modelM.setListOfRules(modelOne.getListOfRules().clone());
 			if (0 < modelTwo.getNumRules()) {
 				for (Rule ele2 : modelTwo.getListOfRules()) {
 					boolean dup = false;
@@ -480,7 +480,7 @@ public class MergeElements {
 						System.out.println("Constraint " + ele + " is successfully set");
 
 		} else {
-			modelM.setListOfConstraints(modelOne.getListOfConstraints());
+			modelM.setListOfConstraints(modelOne.getListOfConstraints().clone());
 			if (0 < modelTwo.getNumConstraints()) {
 				for (Constraint ele2 : modelTwo.getListOfConstraints()) {
 					boolean dup = false;
@@ -527,7 +527,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfFunctionDefinitions(modelOne.getListOfFunctionDefinitions());
+			modelM.setListOfFunctionDefinitions(modelOne.getListOfFunctionDefinitions().clone());
 			if (0 < modelTwo.getNumFunctionDefinitions()) {
 				for (FunctionDefinition ele2 : modelTwo.getListOfFunctionDefinitions()) {
 					boolean dup = false;
@@ -574,7 +574,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfReactions(modelOne.getListOfReactions());
+			modelM.setListOfReactions(modelOne.getListOfReactions().clone());
 			if (0 < modelTwo.getNumReactions()) {
 				for (Reaction ele2 : modelTwo.getListOfReactions()) {
 					boolean dup = false;
@@ -604,13 +604,14 @@ public class MergeElements {
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
 		tempEle.setFast(ele.getFast());
-		// The kinetic law and the species-reference lists are passed to the new reaction through
-		// its setters. They are not rebuilt here.
-		tempEle.setKineticLaw(ele.getKineticLaw());
+		// The kinetic law and the species-reference lists are copied to the new reaction through
+		// its setters, so they stay modelTwo's own. They are not rebuilt here.
+		if (ele.isSetKineticLaw())
+			tempEle.setKineticLaw(ele.getKineticLaw().clone());
 		tempEle.setReversible(ele.getReversible());
-		tempEle.setListOfReactants(ele.getListOfReactants());
-		tempEle.setListOfProducts(ele.getListOfProducts());
-		tempEle.setListOfModifiers(ele.getListOfModifiers());
+		tempEle.setListOfReactants(ele.getListOfReactants().clone());
+		tempEle.setListOfProducts(ele.getListOfProducts().clone());
+		tempEle.setListOfModifiers(ele.getListOfModifiers().clone());
 		copyMetaId(ele, tempEle);
 		System.out.print("listTwo Reaction l \t" + tempEle.getLevel() + " listTwo Reaction  v \t" + tempEle.getVersion());
 		return true;
@@ -628,7 +629,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfEvents(modelOne.getListOfEvents());
+			modelM.setListOfEvents(modelOne.getListOfEvents().clone());
 			if (0 < modelTwo.getNumEvents()) {
 				for (Event ele2 : modelTwo.getListOfEvents()) {
 					boolean dup = false;
@@ -688,7 +689,7 @@ public class MergeElements {
 				}
 
 		} else {
-			modelM.setListOfCompartments(modelOne.getListOfCompartments());
+			modelM.setListOfCompartments(modelOne.getListOfCompartments().clone());
 			if (0 < modelTwo.getNumCompartments()) {
 				for (Compartment ele2 : modelTwo.getListOfCompartments()) {
 					boolean dup = false;

@@ -5,6 +5,7 @@ import static lorrario.Models.reaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -176,6 +177,20 @@ public class MergeRulesTest {
         assertEquals(2, merged.getNumConstraints());
         assertEquals(1, merged.getNumEvents());
         assertEquals(3, merged.getNumParameters());
+    }
+
+    @Test
+    public void mergeAllLeavesTheSourceModelsTheirOwnElements() {
+        Model one = Models.l2(SHARED).getModel();
+        Model two = Models.l2(SHARED.replace("</listOfParameters>", parameter("w", 5, null, true) + "</listOfParameters>")
+                + "<listOfReactions>" + reaction("r", "s", "w") + "</listOfReactions>").getModel();
+
+        Model merged = new MergeElements(new Model(2, 4), one, two).mergeAll();
+
+        assertEquals(4, merged.getNumParameters());
+        assertEquals(3, one.getNumParameters());
+        assertNotSame(two.getReaction(0).getKineticLaw(), merged.getReaction(0).getKineticLaw());
+        assertNotSame(two.getReaction(0).getListOfReactants(), merged.getReaction(0).getListOfReactants());
     }
 
     @Test
