@@ -5,10 +5,10 @@ import general.RandomString;
 import java.util.List;
 
 import org.sbml.jsbml.ASTNode;
-import org.sbml.jsbml.AssignmentRule;
 import org.sbml.jsbml.Compartment;
 import org.sbml.jsbml.Event;
 import org.sbml.jsbml.EventAssignment;
+import org.sbml.jsbml.ExplicitRule;
 import org.sbml.jsbml.JSBML;
 import org.sbml.jsbml.ListOf;
 import org.sbml.jsbml.Model;
@@ -124,9 +124,10 @@ public class MergeCompartment {
                 if (mr.isMatchReaction(temp1.get(i), modelOne, temp2.get(j), modelTwo)) {
                     found = true;
                     // A reaction of model two that has matched is removed so that it cannot also
-                    // match a later reaction of model one.
+                    // match a later reaction of model one, and the search for this one ends.
                     temp2.remove(j);
                     System.out.println("refactorCompartment: isMatchReaction " + i + " j " + j);
+                    break;
                 }
             }
             if (!found) {
@@ -204,10 +205,11 @@ public class MergeCompartment {
         if (!compartmentChange.getConstant()) {
             if (modelChange.isSetListOfRules()) {
                 for (Rule rule: modelChange.getListOfRules())  {
-                    // An assignment rule for the old id is the compartment's volume rule. JSBML's
-                    // isCompartmentVolume would look the variable up after the rename and miss it.
-                    if (rule.isAssignment() && ((AssignmentRule)rule).getVariable().equalsIgnoreCase(compartmentOld.getId())) {
-                        ((AssignmentRule)rule).setVariable(newId);
+                    // An assignment or rate rule for the old id is the compartment's volume rule.
+                    // JSBML's isCompartmentVolume would look the variable up after the rename and
+                    // miss it.
+                    if ((rule.isAssignment() || rule.isRate()) && ((ExplicitRule)rule).getVariable().equalsIgnoreCase(compartmentOld.getId())) {
+                        ((ExplicitRule)rule).setVariable(newId);
                     }
                     try {
                     // A parse failure is swallowed, and the rule keeps its previous math.
@@ -273,10 +275,11 @@ public class MergeCompartment {
     }
 
     private ASTNode synchronizeMath(String math, Compartment compartmentOld, Compartment compartmentChange) {
-        // This is plain text replacement on the MathML string. Only the old ID followed by a space
-        // is rewritten, so "c1 " becomes "c2 ", while "c1" just before a tag stays as it is. The
-        // result is parsed again, and a parse error reaches the caller.
-        return JSBML.readMathMLFromString(math.replace(compartmentOld.getId() + " ", compartmentChange.getId() + " "));
+        // This is plain text replacement on the MathML string. Only the old ID standing whole in a
+        // <ci> element is rewritten, so "<ci> c1 </ci>" becomes "<ci> c2 </ci>", while
+        // "<ci> vc1 </ci>" stays as it is. The result is parsed again, and a parse error reaches
+        // the caller.
+        return JSBML.readMathMLFromString(math.replace("<ci> " + compartmentOld.getId() + " </ci>", "<ci> " + compartmentChange.getId() + " </ci>"));
     }
 
     /**

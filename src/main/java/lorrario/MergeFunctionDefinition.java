@@ -117,8 +117,8 @@ public class MergeFunctionDefinition {
 	}
 	
 	private String synchronizeMath(String math, FunctionDefinition functionDefinitionOld, FunctionDefinition functionDefinitionChange) {
-		// Plain-text replacement of every occurrence of the old id in the MathML string.
-		return math.replace(functionDefinitionOld.getId(), functionDefinitionChange.getId());
+		// Text replacement of the old id where it stands whole in a <ci> element of the MathML string.
+		return math.replace("<ci> " + functionDefinitionOld.getId() + " </ci>", "<ci> " + functionDefinitionChange.getId() + " </ci>");
 	}
 	
 	private String newID(ListOf<FunctionDefinition> listOne, ListOf<FunctionDefinition> listTwo) {
@@ -205,9 +205,9 @@ public class MergeFunctionDefinition {
 						duplicate.add(listTwo.get(j));
 					} else {
 						conflictDup.add(listTwo.get(j));
-						// Lists and indices are passed swapped, so the "one" side inside
-						// removeConflict is this model-two entry.
-						removeConflict(modelOne, modelTwo, listTwo, listOne, j, i);
+						// Models, lists and indices are passed swapped, so the "one" side inside
+						// removeConflict is this model-two entry and its model.
+						removeConflict(modelTwo, modelOne, listTwo, listOne, j, i);
 					}
 				}
 				// search for all functionDefinitions that has the same function definition ID, but different identity

@@ -93,12 +93,12 @@ public class MergeParameter {
 		if (modelChange.isSetListOfRules()) {
 			// Search for non-constant parameters in Rules
 			if (!parameterChange.getConstant()) {
-				// Only a non-constant parameter can be a rule's variable. When a rule targets it,
-				// assigned is set and the initial assignment below is left unchanged.
+				// Only a non-constant parameter can be a rule's variable. When an assignment rule
+				// targets it, assigned is set: SBML then allows no initial assignment below.
 				Rule er = modelChange.getRule(parameterOld.getId());
 				if (er != null) {
-					assigned = true;
 					if (er.isAssignment()) {
+						assigned = true;
 						((AssignmentRule) er).setVariable(newId);
 					} else if (er.isRate()) {
 						((RateRule) er).setVariable(newId);
@@ -221,11 +221,11 @@ public class MergeParameter {
 	}
 
 	/**
-	 * Replaces only the old ID followed by a space. With old ID k1 and new ID p2, "<ci> k1 </ci>"
-	 * becomes "<ci> p2 </ci>".
+	 * Replaces only the old ID where it stands whole in a <ci> element. With old ID k1 and new ID
+	 * p2, "<ci> k1 </ci>" becomes "<ci> p2 </ci>" and "<ci> kk1 </ci>" stays.
 	 */
 	private ASTNode synchronizeMath(String math, Parameter parameterOld, Parameter parameterChange) {
-		return JSBML.readMathMLFromString(math.replace(parameterOld.getId() + " ", parameterChange.getId() + " "));
+		return JSBML.readMathMLFromString(math.replace("<ci> " + parameterOld.getId() + " </ci>", "<ci> " + parameterChange.getId() + " </ci>"));
 	}
 
 	private String newID(ListOf<Parameter> listOne, ListOf<Parameter> listTwo) {

@@ -110,11 +110,12 @@ public class MergeSpecies {
         Species speciesOld = speciesChange.clone();
         speciesChange.setId(newId);
         boolean assigned = false;
-        //Non-constant or boundary species
-        if (!speciesOld.getConstant() || speciesOld.getBoundaryCondition()) {
-            // Reaction references are rewritten only for non-constant or boundary species. For a
-            // constant, non-boundary species they are left as they are.
-            for (Reaction react : modelChange.getListOfReactions()) {
+        for (Reaction react : modelChange.getListOfReactions()) {
+            //Non-constant or boundary species
+            if (!speciesOld.getConstant() || speciesOld.getBoundaryCondition()) {
+                // Reactant and product references are rewritten only for non-constant or boundary
+                // species, the only ones a reaction may change. Modifiers and the kinetic law are
+                // rewritten for every species.
                 for (SpeciesReference r : react.getListOfReactants()) { //If a specie is a variable in a reaction
                     if (r.getSpecies().equals(speciesOld.getId())) {
                         r.setSpecies(newId);
@@ -125,28 +126,28 @@ public class MergeSpecies {
                         p.setSpecies(newId);
                     }
                 }
-                for (ModifierSpeciesReference m : react.getListOfModifiers()) { //If a specie is a variable in a reaction
-                    if (m.getSpecies().equals(speciesOld.getId())) {
-                        m.setSpecies(newId);
-                    }
+            }
+            for (ModifierSpeciesReference m : react.getListOfModifiers()) { //If a specie is a variable in a reaction
+                if (m.getSpecies().equals(speciesOld.getId())) {
+                    m.setSpecies(newId);
                 }
-                //If a specie is a variable in a math 
-                if (react.isSetKineticLaw()) {
+            }
+            //If a specie is a variable in a math 
+            if (react.isSetKineticLaw()) {
+                try {
+                    // The math is rewritten as MathML text and then re-parsed. If any step
+                    // throws, the kinetic law keeps its previous math.
+                    react.getKineticLaw().setMath(synchronizeMath(react.getKineticLaw().getMathMLString(), speciesOld, speciesChange));
+                } catch (Exception e) {
+                }
+                if (react.getKineticLaw().isSetNotes()) {
                     try {
-                        // The math is rewritten as MathML text and then re-parsed. If any step
-                        // throws, the kinetic law keeps its previous math.
-                        react.getKineticLaw().setMath(synchronizeMath(react.getKineticLaw().getMathMLString(), speciesOld, speciesChange));
+                        react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(speciesOld.getId() + " ", speciesChange.getId() + " "));
                     } catch (Exception e) {
                     }
-                    if (react.getKineticLaw().isSetNotes()) {
-                        try {
-                            react.getKineticLaw().setNotes(react.getKineticLaw().getNotesString().replace(speciesOld.getId() + " ", speciesChange.getId() + " "));
-                        } catch (Exception e) {
-                        }
-                    }
                 }
-
             }
+
         }
         //If a specie is a variable in a rule, it changes it
         if (modelChange.isSetListOfRules()) {
@@ -154,10 +155,10 @@ public class MergeSpecies {
             if (!speciesChange.getConstant()) {
                 Rule er = modelChange.getRule(speciesOld.getId());
                 if (er != null) {
-                    // Records that a rule targets this species, so the initial assignment target
-                    // further down is not renamed.
-                    assigned = true;
                     if (er.isAssignment()) {
+                        // Records that an assignment rule targets this species, which then has no
+                        // initial assignment to rename further down.
+                        assigned = true;
                         ((AssignmentRule) er).setVariable(newId);
                     } else if (er.isRate()) {
                         ((RateRule) er).setVariable(newId);
@@ -175,8 +176,8 @@ public class MergeSpecies {
         }
         //If a specie is a variable in an initial assignment, it changes it
         if (modelChange.isSetListOfInitialAssignments()) {
-            // Skipped when a rule already targeted the species. An initial assignment for the same
-            // id then keeps its variable.
+            // Skipped when an assignment rule already targeted the species, as SBML allows no
+            // initial assignment beside it.
             if (!assigned) {
                 if (modelChange.getInitialAssignment(speciesOld.getId()) != null) {
                     modelChange.getInitialAssignment(speciesOld.getId()).setVariable(newId);
@@ -264,9 +265,10 @@ public class MergeSpecies {
 
     private ASTNode synchronizeMath(String math, Species speciesOld, Species speciesChange) {
 
-        // Replaces the old id only where a space follows it. With old id "S1" and new id "A",
-        // "<ci> S1 </ci>" becomes "<ci> A </ci>". The result is parsed into a new ASTNode.
-        return JSBML.readMathMLFromString(math.replace(speciesOld.getId() + " ", speciesChange.getId() + " "));
+        // Replaces the old id only where it stands whole in a <ci> element. With old id "S1" and
+        // new id "A", "<ci> S1 </ci>" becomes "<ci> A </ci>" and "<ci> XS1 </ci>" stays. The
+        // result is parsed into a new ASTNode.
+        return JSBML.readMathMLFromString(math.replace("<ci> " + speciesOld.getId() + " </ci>", "<ci> " + speciesChange.getId() + " </ci>"));
 
     }
 

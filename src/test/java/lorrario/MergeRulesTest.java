@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.sbml.jsbml.Model;
 import org.sbml.jsbml.RateRule;
+import org.sbml.jsbml.Reaction;
 
 /**
  * The rules Merge.synchronize and MergeElements apply, element type by element type, through
@@ -83,13 +84,15 @@ public class MergeRulesTest {
         Model merged = merge(species("<species id='s' compartment='c'/>") + "<listOfParameters>"
                 + parameter("vmax", 10, null, true) + "</listOfParameters>",
                 species("<species id='s' compartment='c'/>") + "<listOfParameters>" + parameter("vmax", 20, null, true)
-                        + "</listOfParameters><listOfReactions>" + reaction("r", "s", "vmax") + "</listOfReactions>");
+                        + parameter("avmax", 7, null, true) + "</listOfParameters><listOfReactions>" + reaction("r", "s", "vmax")
+                        + reaction("r2", "s", "avmax") + "</listOfReactions>");
 
         assertEquals(10, merged.getParameter("vmax").getValue(), 0);
         String fresh = merged.getParameter(1).getId();
         assertNotEquals("vmax", fresh);
         assertEquals(20, merged.getParameter(1).getValue(), 0);
         assertEquals(fresh, kineticLawParameter(merged, 0));
+        assertEquals("avmax", kineticLawParameter(merged, 1));
     }
 
     @Test
@@ -100,17 +103,19 @@ public class MergeRulesTest {
                 + parameters,
                 species("<species id='glc' name='Glucose' compartment='c'/><species id='atp' name='ADP' compartment='c'/>"
                         + "<species id='pyr' name='pyruvate' compartment='c' boundaryCondition='true'/>"
-                        + "<species id='x' name='xylose' compartment='c' constant='true'/>") + parameters
+                        + "<species id='x' name='xylose' compartment='c' constant='true'/>"
+                        + "<species id='datp' name='deoxy-ATP' compartment='c'/>") + parameters
                         + "<listOfReactions>" + reaction("r1", "glc", "k") + reaction("r2", "atp", "k")
-                        + "</listOfReactions>");
+                        + reaction("r3", "datp", "k") + "</listOfReactions>");
 
-        assertEquals(6, merged.getNumSpecies());
+        assertEquals(7, merged.getNumSpecies());
         assertEquals("glucose", merged.getSpecies("glc").getName());
         assertEquals("glc", merged.getReaction(0).getReactant(0).getSpecies());
         assertEquals("ATP", merged.getSpecies("atp").getName());
         String adp = merged.getReaction(1).getReactant(0).getSpecies();
         assertNotEquals("atp", adp);
         assertEquals("ADP", merged.getSpecies(adp).getName());
+        assertEquals("k*datp", merged.getReaction(2).getKineticLaw().getMath().toFormula());
         assertEquals(true, merged.getSpecies("pyr").getBoundaryCondition());
         assertNotNull(merged.getSpecies("p"));
         assertEquals(true, merged.getSpecies("x").getConstant());
@@ -135,18 +140,58 @@ public class MergeRulesTest {
 
     @Test
     public void compartmentsOfLikeNamesShareOneIdAndCarryTheirVolumeRule() {
-        Model merged = merge("<listOfCompartments><compartment id='cell' name='cytosol' constant='false'/>"
-                + "<compartment id='n' name='nucleus'/></listOfCompartments><listOfSpecies>"
-                + "<species id='s' compartment='cell'/></listOfSpecies><listOfRules><assignmentRule variable='cell'>"
-                + math("<cn> 2 </cn>") + "</assignmentRule></listOfRules>",
-                "<listOfCompartments><compartment id='c' name='Cytosol' constant='false'/>"
-                        + "<compartment id='n' name='membrane'/></listOfCompartments>");
+        for (String rule : new String[] { "assignmentRule", "rateRule" }) {
+            Model merged = merge("<listOfCompartments><compartment id='cell' name='cytosol' constant='false'/>"
+                    + "<compartment id='n' name='nucleus'/></listOfCompartments><listOfSpecies>"
+                    + "<species id='s' compartment='cell'/></listOfSpecies><listOfParameters><parameter id='vcell' value='2'/>"
+                    + "</listOfParameters><listOfRules><" + rule + " variable='cell'>"
+                    + math("<apply><times/><cn> 2 </cn><ci> vcell </ci></apply>") + "</" + rule + "></listOfRules>",
+                    "<listOfCompartments><compartment id='c' name='Cytosol' constant='false'/>"
+                            + "<compartment id='n' name='membrane'/></listOfCompartments>");
 
-        assertEquals(3, merged.getNumCompartments());
-        assertEquals("c", merged.getSpecies("s").getCompartment());
-        assertNotNull(merged.getRuleByVariable("c"));
-        assertEquals("nucleus", merged.getCompartment("n").getName());
-        assertEquals("membrane", merged.getCompartment(2).getName());
+            assertEquals(3, merged.getNumCompartments());
+            assertEquals("c", merged.getSpecies("s").getCompartment());
+            assertEquals("2*vcell", merged.getRuleByVariable("c").getMath().toFormula());
+            assertEquals("nucleus", merged.getCompartment("n").getName());
+            assertEquals("membrane", merged.getCompartment(2).getName());
+        }
+    }
+
+    @Test
+    public void functionDefinitionsOfTheSameMathShareOneIdInTheKineticLawsThatCallThem() {
+        String twice = math("<lambda><bvar><ci> x </ci></bvar><apply><times/><cn> 2 </cn><ci> x </ci></apply></lambda>");
+        Model merged = merge("<listOfFunctionDefinitions><functionDefinition id='double'>" + twice
+                + "</functionDefinition></listOfFunctionDefinitions>",
+                "<listOfFunctionDefinitions><functionDefinition id='f'>" + twice + "</functionDefinition>"
+                        + "</listOfFunctionDefinitions>" + species("<species id='s' compartment='c'/>") + "<listOfParameters>"
+                        + parameter("kf", 1, null, true) + "</listOfParameters><listOfReactions>"
+                        + reaction("r", "s", "kf").replace("<ci> kf </ci>", "<apply><ci> f </ci><ci> kf </ci></apply>")
+                        + "</listOfReactions>");
+
+        assertEquals(1, merged.getNumFunctionDefinitions());
+        assertEquals("double(kf)*s", merged.getReaction("r").getKineticLaw().getMath().toFormula());
+    }
+
+    @Test
+    public void aRenamedSpeciesOrParameterIsFollowedIntoModifiersKineticLawsAndInitialAssignments() {
+        String once = "<listOfRules><rateRule variable='ID'>" + math("<cn> 1 </cn>") + "</rateRule></listOfRules>"
+                + "<listOfInitialAssignments><initialAssignment symbol='ID'>" + math("<cn> 4 </cn>")
+                + "</initialAssignment></listOfInitialAssignments>";
+        Model merged = merge(species("<species id='E' name='enzyme' compartment='c' constant='true'/>"
+                + "<species id='s1' name='glucose' compartment='c' boundaryCondition='true'/>") + "<listOfParameters>"
+                + parameter("ka", 3, null, false) + "</listOfParameters>" + once.replace("ID", "s1") + "<listOfReactions>"
+                + reaction("r", "s1", "E").replace("<kineticLaw>",
+                        "<listOfModifiers><modifierSpeciesReference species='E'/></listOfModifiers><kineticLaw>")
+                + "</listOfReactions>",
+                species("<species id='enz' name='Enzyme' compartment='c' constant='true'/>"
+                        + "<species id='glc' name='Glucose' compartment='c' boundaryCondition='true'/>") + "<listOfParameters>"
+                        + parameter("kb", 3, null, false) + "</listOfParameters>" + once.replace("ID", "kb"));
+
+        Reaction r = merged.getReaction("r");
+        assertEquals("enz", r.getModifier(0).getSpecies());
+        assertEquals("enz*glc", r.getKineticLaw().getMath().toFormula());
+        assertNotNull(merged.getInitialAssignment("glc"));
+        assertNotNull(merged.getInitialAssignment("ka"));
     }
 
     private static final String SHARED = COMPARTMENT + "<listOfSpecies><species id='s' compartment='c'/></listOfSpecies>"
