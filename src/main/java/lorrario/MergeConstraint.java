@@ -1,12 +1,13 @@
 package lorrario;
 
+import java.util.Objects;
+
 import org.sbml.jsbml.Constraint;
 import org.sbml.jsbml.ListOf;
 import org.sbml.jsbml.Model;
 
 /**
- * Merges the constraints of two models. Constraints match only when they share the very same math
- * object.
+ * Merges the constraints of two models. Constraints match when their math is equal.
  */
 public class MergeConstraint {
 
@@ -31,9 +32,8 @@ public class MergeConstraint {
      * @return true if two constraints can match, false otherwise
      */
     private boolean isMatchConstraint(Constraint constraintOne, Constraint constraintTwo) {
-        // This compares references, not formulas. Equal formulas held in separate objects do not
-        // match.
-        return constraintOne.getMath() == constraintTwo.getMath();
+        // This compares formulas, so equal formulas held in separate objects match.
+        return Objects.equals(constraintOne.getMath(), constraintTwo.getMath());
     }
 
     /**

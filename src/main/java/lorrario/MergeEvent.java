@@ -226,8 +226,9 @@ public class MergeEvent {
 						removeConflict(modelOne, modelTwo, listTwo, listOne, j, i);
 					}
 				}
-				// search for all events that has the same event ID, but different identity
-				else if (isMatchID (listOne.get(i), listTwo.get(j))) {
+				// search for all events that has the same event ID, but different identity; the
+				// names play no part here, so a clash of ids is resolved whatever the names
+				else if (listOne.get(i).getId().equals(listTwo.get(j).getId())) {
 					conflict.add(listTwo.get(j));
 					// Same id but different content: the model-two event gets a fresh id.
 					removeConflict(modelTwo, listOne, listTwo, listTwo.get(j));

@@ -38,11 +38,13 @@ public class MergeParameter {
 	}
 
 	/**
-	 * Two parameters match when value, constant flag and units all agree; the ID is compared
-	 * separately by isMatchID.
+	 * Two parameters match when value, constant flag and units all agree; two unset values (NaN)
+	 * agree too. The ID is compared separately by isMatchID.
 	 */
 	private boolean isMatchParameter(Parameter parameterOne, Parameter parameterTwo) {
-		return (parameterOne.getValue() == parameterTwo.getValue() && parameterOne.getConstant() == parameterTwo
+		return ((parameterOne.getValue() == parameterTwo.getValue()
+				|| Double.isNaN(parameterOne.getValue()) && Double.isNaN(parameterTwo.getValue()))
+				&& parameterOne.getConstant() == parameterTwo
 				.getConstant() && parameterOne.getUnits().equals(parameterTwo.getUnits()));
 	}
 

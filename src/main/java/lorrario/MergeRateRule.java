@@ -18,8 +18,8 @@ public class MergeRateRule {
 		return (ruleOne.getVariable().equals(ruleTwo.getVariable()));
 	}
 
-	private boolean isBothAssignment(Rule ruleOne, Rule ruleTwo) {
-		return (ruleOne.isAssignment() && ruleTwo.isAssignment());
+	private boolean isBothRate(Rule ruleOne, Rule ruleTwo) {
+		return (ruleOne.isRate() && ruleTwo.isRate());
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class MergeRateRule {
 		ListOf duplicate = new ListOf();
 		ListOf<Rule> listOne = modelOne.getListOfRules();
 		ListOf<Rule> listTwo = modelTwo.getListOfRules();
-		if (isBothAssignment(listOne.get(i), listTwo.get(j))) {
+		if (isBothRate(listOne.get(i), listTwo.get(j))) {
 			if (isMatchRule(modelOne, modelTwo, listOne.get(i), listTwo.get(j))) {
 				// 2nd condition on ID
 				if (isMatchID((RateRule) listOne.get(i), (RateRule) listTwo.get(j))) {
@@ -114,7 +114,7 @@ public class MergeRateRule {
 					duplicate.add(listTwo.get(j));
 				} else {
 					conflictDup.add(listTwo.get(j));
-					removeConflict(modelOne, modelTwo, listTwo, listOne, (RateRule) listTwo.get(j), (RateRule) listOne.get(i));
+					removeConflict(modelTwo, modelOne, listTwo, listOne, (RateRule) listTwo.get(j), (RateRule) listOne.get(i));
 				}
 			}
 			// IF ONLY ID IS SAME

@@ -74,14 +74,16 @@ public class MergeReaction {
     }
 
     /**
-     * Stoichiometries are compared with ==, so 2.0 and 2.0000001 do not match.
+     * Stoichiometries are compared with ==, so 2.0 and 2.0000001 do not match; two unset ones
+     * (NaN, at level 3) match.
      */
     private boolean isMatchSpeciesReference(SpeciesReference speciesReferenceOne, Model modelOne, SpeciesReference speciesReferenceTwo, Model modelTwo) {
 
         System.out.println(" SpeciesReference: " + speciesReferenceOne.getSpecies() + " - " + speciesReferenceTwo.getSpecies());
 
         return isSimilarSpecies(modelOne.getSpecies(speciesReferenceOne.getSpecies()), modelTwo.getSpecies(speciesReferenceTwo.getSpecies()))
-                && speciesReferenceOne.getStoichiometry() == speciesReferenceTwo.getStoichiometry();
+                && (speciesReferenceOne.getStoichiometry() == speciesReferenceTwo.getStoichiometry()
+                        || Double.isNaN(speciesReferenceOne.getStoichiometry()) && Double.isNaN(speciesReferenceTwo.getStoichiometry()));
     }
 
     // Collapses references to the same species into one, summing their stoichiometries.

@@ -66,14 +66,15 @@ public class MergeRulesTest {
     @Test
     public void parametersAlikeInValueUnitsAndConstantFlagShareOneId() throws Exception {
         Model merged = merge(species("<species id='s' compartment='c'/>") + "<listOfParameters>"
-                + parameter("k1", 0.5, null, true) + parameter("a", 3, null, true) + "</listOfParameters>",
+                + parameter("k1", 0.5, null, true) + parameter("a", 3, null, true) + "<parameter id='u'/></listOfParameters>",
                 species("<species id='s' compartment='c'/>") + "<listOfParameters>" + parameter("kf", 0.5, null, true)
-                        + parameter("b", 3, null, false) + "</listOfParameters><listOfReactions>"
+                        + parameter("b", 3, null, false) + "<parameter id='u'/></listOfParameters><listOfReactions>"
                         + reaction("r", "s", "kf").replace("<kineticLaw>",
                                 "<kineticLaw><notes><p xmlns='http://www.w3.org/1999/xhtml'>kf times s</p></notes>")
                         + "</listOfReactions>");
 
-        assertEquals(3, merged.getNumParameters());
+        // two parameters without a value are alike too
+        assertEquals(4, merged.getNumParameters());
         assertEquals("k1", kineticLawParameter(merged, 0));
         assertTrue(merged.getReaction(0).getKineticLaw().getNotesString().contains("k1 times s"));
         assertEquals(false, merged.getParameter("b").getConstant());
@@ -194,6 +195,18 @@ public class MergeRulesTest {
         assertNotNull(merged.getInitialAssignment("ka"));
     }
 
+    @Test
+    public void level3ReactionsWithoutStoichiometriesMatch() {
+        String body = "<listOfCompartments><compartment id='c' constant='true'/></listOfCompartments><listOfSpecies>"
+                + "<species id='a' compartment='c' hasOnlySubstanceUnits='false' boundaryCondition='false' constant='false'/>"
+                + "</listOfSpecies><listOfParameters>" + parameter("k", 1, null, true) + "</listOfParameters><listOfReactions>";
+
+        Model merged = new Merge().MergeDocument(Models.l3(body + reaction("r1", "a", "k") + "</listOfReactions>"),
+                Models.l3(body + reaction("t1", "a", "k") + "</listOfReactions>"), "", "", 6, 0.7).getModel();
+
+        assertEquals(1, merged.getNumReactions());
+    }
+
     private static final String SHARED = COMPARTMENT + "<listOfSpecies><species id='s' compartment='c'/></listOfSpecies>"
             + "<listOfParameters>" + parameter("p", 1, null, false) + parameter("q", 2, null, false)
             + parameter("v", 4, null, true) + "</listOfParameters>";
@@ -222,6 +235,23 @@ public class MergeRulesTest {
         assertEquals(2, merged.getNumConstraints());
         assertEquals(1, merged.getNumEvents());
         assertEquals(3, merged.getNumParameters());
+    }
+
+    @Test
+    public void eventsUnderOneIdWithOtherContentAndOtherNamesAreBothKept() {
+        String event = "<listOfEvents><event id='e' name='start'><trigger>" + math("<apply><gt/><ci> s </ci><cn> 2 </cn></apply>")
+                + "</trigger><listOfEventAssignments><eventAssignment variable='p'>" + math("<cn> 0 </cn>")
+                + "</eventAssignment></listOfEventAssignments></event></listOfEvents>";
+
+        Model merged = merge(SHARED + event, SHARED + event.replace("start", "stop").replace("'p'", "'q'"));
+
+        assertEquals(2, merged.getNumEvents());
+    }
+
+    @Test
+    public void theRateRuleStepPassesOverAssignmentRules() {
+        // rule 0 of ALIKE is an assignment rule
+        assertTrue(new MergeRateRule().refactorRule(Models.l2(ALIKE).getModel(), Models.l2(ALIKE).getModel(), 0, 0));
     }
 
     @Test
