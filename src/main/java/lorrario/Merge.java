@@ -28,10 +28,10 @@ public class Merge {
      */
     SBMLDocument docOne, docTwo, docMerged;
     /**
-     * orginal points at docOne's own model, not a clone, so changes made through it reach the
+     * original points at docOne's own model, not a clone, so changes made through it reach the
      * caller's document.
      */
-    Model modelOne, modelTwo, modelMerged, orginal;
+    Model modelOne, modelTwo, modelMerged, original;
     String bml1,bml2;
     Integer[] dups = new Integer[10];
   
@@ -153,7 +153,7 @@ public class Merge {
     private SBMLDocument merge2Documents() {
         modelOne = docOne.getModel().clone();
         modelTwo = docTwo.getModel().clone();
-        orginal = docOne.getModel();
+        original = docOne.getModel();
         if (modelOne.getLevel() < modelTwo.getLevel()) {
             swap();
         } else if (modelOne.getLevel() == modelTwo.getLevel()) {

@@ -157,10 +157,10 @@ public class MergeEvent {
 			return (synchronize(modelOne, listOne.get(i), id, id) && synchronize(modelTwo, listTwo.get(j), id, id));
 		}
 	}
-	private boolean removeConflict (Model model, ListOf<Event> listOne, ListOf<Event> listTwo, Event species) {
+	private boolean removeConflict (Model model, ListOf<Event> listOne, ListOf<Event> listTwo, Event event) {
 		// Gives the event a fresh id, unused in either list, which also becomes its name.
 		String id = newID (listOne, listTwo);
-		return (synchronize(model, species, id, id));
+		return (synchronize(model, event, id, id));
 	}
 	
 	//jika list one dan two overlap, masukan dalam list 3

@@ -142,10 +142,10 @@ public class MergeFunctionDefinition {
 		}
 	}
 	
-	private boolean removeConflict (Model model, ListOf<FunctionDefinition> listOne, ListOf<FunctionDefinition> listTwo, FunctionDefinition species) {
+	private boolean removeConflict (Model model, ListOf<FunctionDefinition> listOne, ListOf<FunctionDefinition> listTwo, FunctionDefinition functionDefinition) {
 		// Gives the definition a fresh id, unused in either list, which also becomes its name.
 		String id = newID (listOne, listTwo);
-		return (synchronize(model, species, id, id));
+		return (synchronize(model, functionDefinition, id, id));
 	}
 	
 

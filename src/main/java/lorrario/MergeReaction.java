@@ -92,11 +92,11 @@ public class MergeReaction {
 
         for (int i = 0; i < temp.size(); i++) {
 
-            double stoichimetry = temp.get(i).getStoichiometry();
+            double stoichiometry = temp.get(i).getStoichiometry();
 
             for (int j = i + 1; j < temp.size(); j++) {
                 if (isPartialMatchSpeciesReference(temp.get(i), temp.get(j))) {
-                    stoichimetry = stoichimetry + temp.get(j).getStoichiometry();
+                    stoichiometry = stoichiometry + temp.get(j).getStoichiometry();
                     temp.remove(j);
                     // Removal shifts the next entry into slot j, so j is stepped back to test that
                     // entry too.
@@ -105,7 +105,7 @@ public class MergeReaction {
                 }
 
             }
-            temp.get(i).setStoichiometry(stoichimetry);
+            temp.get(i).setStoichiometry(stoichiometry);
         }
 
         return temp;

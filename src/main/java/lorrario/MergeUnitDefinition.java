@@ -192,9 +192,9 @@ public class MergeUnitDefinition {
     /**
      * Method for changing id of unit definition in list of unit definitions
      */
-    private boolean removeConflict(Model model, ListOf<UnitDefinition> listOne, ListOf<UnitDefinition> listTwo, UnitDefinition species) {
+    private boolean removeConflict(Model model, ListOf<UnitDefinition> listOne, ListOf<UnitDefinition> listTwo, UnitDefinition unitDefinition) {
         String id = newID(listOne, listTwo);
-        return synchronize(model, species, id, id);
+        return synchronize(model, unitDefinition, id, id);
 
     }
 
