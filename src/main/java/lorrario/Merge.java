@@ -21,11 +21,6 @@ import org.sbml.jsbml.UnitDefinition;
  * The argument list for the method specifies models or documents to be merged together.  
  */
 public class Merge {
-    /**
-     * Indices 0 to 8 hold duplicate counts in the order compartments, species, parameters,
-     * reactions, unit definitions, initial assignments, function definitions, rules, events. They
-     * are filled only when synchronize succeeds; otherwise they keep earlier values or stay null.
-     */
     SBMLDocument docOne, docTwo, docMerged;
     /**
      * original points at docOne's own model, not a clone, so changes made through it reach the
@@ -33,6 +28,11 @@ public class Merge {
      */
     Model modelOne, modelTwo, modelMerged, original;
     String bml1,bml2;
+    /**
+     * Indices 0 to 8 hold duplicate counts in the order compartments, species, parameters,
+     * reactions, unit definitions, initial assignments, function definitions, rules, events. They
+     * are filled only when synchronize succeeds; otherwise they keep earlier values or stay null.
+     */
     Integer[] dups = new Integer[10];
   
     int thresholdDistance;

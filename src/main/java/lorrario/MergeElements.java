@@ -144,7 +144,7 @@ public class MergeElements {
 	public Model mergeAll() {
 
 		// Each step writes into modelM, so calling mergeAll twice would add modelTwo's elements
-		// again. Every merge method shown returns true, so these messages print only if that
+		// again. Every merge method returns true, so these messages print only if that
 		// changes.
 		if (!mergeUnitDefinitions())
 			System.out.println("Error on merging of UnitDefinitions");
@@ -604,8 +604,8 @@ public class MergeElements {
 		tempEle.setName(ele.getName());
 		tempEle.setAnnotation(ele.getAnnotation());
 		tempEle.setFast(ele.getFast());
-		// The kinetic law and the species-reference lists are copied to the new reaction through
-		// its setters, so they stay modelTwo's own. They are not rebuilt here.
+		// The new reaction gets copies of the kinetic law and the species-reference lists, so
+		// modelTwo's reaction keeps its own.
 		if (ele.isSetKineticLaw())
 			tempEle.setKineticLaw(ele.getKineticLaw().clone());
 		tempEle.setReversible(ele.getReversible());
