@@ -58,9 +58,8 @@ public class MergeCompartment {
      * @return true if two compartments can match, false otherwise
      */
     private boolean isMatchCompartment(Model modelOne, Model modelTwo, Compartment compartmentOne, Compartment compartmentTwo) {
-        TwoCompartmentJob tcj = new TwoCompartmentJob();
         // A new job is created for each pair, so no state carries over between comparisons.
-        return tcj.execute(compartmentOne, compartmentTwo, thresholdDistance, thresholdRatio).isDecision();
+        return new TwoCompartmentJob().execute(compartmentOne, compartmentTwo, thresholdDistance, thresholdRatio).isDecision();
     }
 
     /**
@@ -291,10 +290,11 @@ public class MergeCompartment {
      * @return the new ID
      */
     private String newID(ListOf<Compartment> listOne, ListOf<Compartment> listTwo) {
-        String tempID;
         // Draws random IDs until one appears in neither list. The loop does not end until such an
         // ID is found.
-        for (tempID = RandomString.getNext(); isThere(listOne, tempID) || isThere(listTwo, tempID); tempID = RandomString.getNext()) {
+        String tempID = RandomString.getNext();
+        while (isThere(listOne, tempID) || isThere(listTwo, tempID)) {
+            tempID = RandomString.getNext();
         }
         return tempID;
     }

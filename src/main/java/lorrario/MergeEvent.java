@@ -66,7 +66,7 @@ public class MergeEvent {
 				return false;
 			}
 		}
-		if (!(eventOne.getUseValuesFromTriggerTime() == eventTwo.getUseValuesFromTriggerTime())) {
+		if (eventOne.getUseValuesFromTriggerTime() != eventTwo.getUseValuesFromTriggerTime()) {
 			return false;
 		}
 		return true;

@@ -109,13 +109,11 @@ public class MergeInitialAssignment {
 	//list and species may be replaced on these level
 	public boolean refactorInitialAssignment(Model modelOne, Model modelTwo) {
 		ListOf<InitialAssignment> duplicate = new ListOf<InitialAssignment>();
-		
-		int i,j;
 
 		ListOf<InitialAssignment> listOne = modelOne.getListOfInitialAssignments();
 		ListOf<InitialAssignment> listTwo = modelTwo.getListOfInitialAssignments();
-		for (j=0; j < listTwo.size(); j++) {
-			for (i=0; i < listOne.size(); i++) {
+		for (int j=0; j < listTwo.size(); j++) {
+			for (int i=0; i < listOne.size(); i++) {
 				// make notes of all initialAssignments that are  IDENTICAL
 				if (isMatchID (modelOne, modelTwo, listOne.get(i), listTwo.get(j))) {
 					duplicate.add(listTwo.get(j));

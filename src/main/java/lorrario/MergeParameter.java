@@ -233,7 +233,7 @@ public class MergeParameter {
 	private String newID(ListOf<Parameter> listOne, ListOf<Parameter> listTwo) {
 		// Draw random IDs until one is unused in both lists
 		String tempID = RandomString.getNext();
-		while ((isThere(listOne, tempID) || isThere(listTwo, tempID))) {
+		while (isThere(listOne, tempID) || isThere(listTwo, tempID)) {
 			tempID = RandomString.getNext();
 		}
 		return tempID;

@@ -27,7 +27,7 @@ public class MergeRateRule {
 	 */
 	private boolean isMatchRule(Model modelOne, Model modelTwo, Rule ruleOne, Rule ruleTwo) {
 		//TODO correct it for all patterns
-		if ((ruleOne.isSetMath() ^ ruleTwo.isSetMath())) {
+		if (ruleOne.isSetMath() ^ ruleTwo.isSetMath()) {
 		} else if (!ruleOne.isSetMath() || !ruleTwo.isSetMath() || ruleOne.getMath().equals(ruleTwo.getMath())) {
 			return true;
 		}
@@ -68,7 +68,7 @@ public class MergeRateRule {
 	private String newID(ListOf<Rule> listOne, ListOf<Rule> listTwo) {
 		// Draw random IDs until one is unused in both lists
 		String tempID = RandomString.getNext();
-		while ((isThere(listOne, tempID) || isThere(listTwo, tempID))) {
+		while (isThere(listOne, tempID) || isThere(listTwo, tempID)) {
 			tempID = RandomString.getNext();
 		}
 		return tempID;

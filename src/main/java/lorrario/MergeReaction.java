@@ -116,7 +116,6 @@ public class MergeReaction {
      */
     private boolean isMatchSpeciesReferenceList(ListOf<SpeciesReference> speciesReferenceListOne, Model modelOne,
             ListOf<SpeciesReference> speciesReferenceListTwo, Model modelTwo) {
-        boolean found;
         ListOf<SpeciesReference> temp1 = uniqueSpeciesReference(speciesReferenceListOne);
         ListOf<SpeciesReference> temp2 = uniqueSpeciesReference(speciesReferenceListTwo);
         if (temp1.size() != temp2.size()) {
@@ -124,7 +123,7 @@ public class MergeReaction {
         }
 
         for (int i = 0; i < temp1.size(); i++) {
-            found = false;
+            boolean found = false;
             for (int j = 0; j < temp2.size(); j++) {
                 if (isMatchSpeciesReference(temp1.get(i), modelOne, temp2.get(j), modelTwo)) {
 
@@ -137,7 +136,7 @@ public class MergeReaction {
 
                 }
             }
-            if (found == false) {
+            if (!found) {
                 return false;
             }
         }
@@ -167,7 +166,7 @@ public class MergeReaction {
 
                 }
             }
-            if (found == false) {
+            if (!found) {
                 return false;
             }
         }
@@ -180,15 +179,12 @@ public class MergeReaction {
     private ListOf<Species> getListOfSpecies(Model model, Reaction reaction) {
 
         ListOf<Species> species = new ListOf<Species>();
-        ListOf<SpeciesReference> temp;
-        
-        temp = reaction.getListOfProducts();
-        for (SpeciesReference spRef : temp) {
+
+        for (SpeciesReference spRef : reaction.getListOfProducts()) {
             species.add(model.getSpecies(spRef.getSpecies()));
         }
-        
-        temp = reaction.getListOfReactants();
-        for (SpeciesReference spRef : temp) {
+
+        for (SpeciesReference spRef : reaction.getListOfReactants()) {
             species.add(model.getSpecies(spRef.getSpecies()));
         }
         return species;
@@ -201,8 +197,6 @@ public class MergeReaction {
      */
     private boolean isMatchListOfSpecies(Model modelOne, Model modelTwo, Reaction reactionOne, Reaction reactionTwo) {
 
-        ListOf<SpeciesReference> temp1 = reactionOne.getListOfProducts();
-
         for (Species spOne : getListOfSpecies(modelOne, reactionOne)) {
             for (Species spTwo : getListOfSpecies(modelTwo, reactionTwo)) {
                 if (!isSimilarSpecies(spOne, spTwo)) {
@@ -214,9 +208,7 @@ public class MergeReaction {
     }
 
     private boolean isSimilarSpecies(Species speciesOne, Species speciesTwo) {
-        TwoSpeciesJob tsp = new TwoSpeciesJob();
-
-        return tsp.execute(speciesOne, speciesTwo, thresholdDistance, thresholdRatio).isDecision();
+        return new TwoSpeciesJob().execute(speciesOne, speciesTwo, thresholdDistance, thresholdRatio).isDecision();
     }
 
     private boolean isMatchID(Reaction reactionOne, Reaction reactionTwo) {
@@ -258,9 +250,7 @@ public class MergeReaction {
      * that have not been used yet.
      */
     private String newID(ListOf<Reaction> listOne, ListOf<Reaction> listTwo) {
-        String tempID;
-
-        tempID = RandomString.getNext();
+        String tempID = RandomString.getNext();
 
         while (this.isThere(listOne, tempID) || this.isThere(listTwo, tempID)) {
             tempID = RandomString.getNext();

@@ -91,14 +91,14 @@ public class MergeRule {
         } else {
             if (ruleOne.getMath().equals(ruleTwo.getMath())) {
                 return true;
-            } else                 if (modelOne.getSpecies(ruleOne.getVariable())!=null &&  modelTwo.getSpecies(ruleTwo.getVariable())!=null ) {
+            } else {
+                if (modelOne.getSpecies(ruleOne.getVariable())!=null &&  modelTwo.getSpecies(ruleTwo.getVariable())!=null ) {
                    new MergeSpecies(thresholdDistance,thresholdRatio).removeConflict(modelTwo,modelOne.getListOfSpecies(),modelTwo.getListOfSpecies(),modelTwo.getSpecies(ruleTwo.getVariable()));
                
                 } else if (modelOne.getParameter(ruleOne.getVariable())!=null &&  modelTwo.getParameter(ruleTwo.getVariable())!=null ) {
                    new MergeParameter().removeConflict(modelTwo,modelOne.getListOfParameters(),modelTwo.getListOfParameters(),modelTwo.getParameter(ruleTwo.getVariable()));
                
                 }
-            {
                 return false;
             }
         }

@@ -59,10 +59,9 @@ public class MergeSpecies {
      * Method for matching species by name similarity, constancy and boundary condition.
      */
     private boolean isMatchName(Species speciesOne, Species speciesTwo) {
-        TwoSpeciesJob tsp = new TwoSpeciesJob();
         // A name match counts only when the constant and boundaryCondition flags also agree.
         // Species that differ in either flag are never treated as the same species.
-        return tsp.execute(speciesOne, speciesTwo, thresholdDistance, thresholdRatio).isDecision()
+        return new TwoSpeciesJob().execute(speciesOne, speciesTwo, thresholdDistance, thresholdRatio).isDecision()
                 && speciesOne.getConstant() == speciesTwo.getConstant() && speciesOne.getBoundaryCondition() == speciesTwo.getBoundaryCondition();
     }
 
